@@ -721,8 +721,9 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         List<String> stringList = new ArrayList<>();
         for (BluetoothDevice bluetoothDevice: bluetoothDevices) {
           Log.i(TAG, "已连接的设备"+bluetoothDevice.getName()+" - "+bluetoothDevice.getAddress());
-          bluetoothDevice.notify();
+          stringList.add(bluetoothDevice.getName());
         }
+        result.success(stringList);
         break;
       }
       case "setDataAndTime": {
