@@ -1861,6 +1861,7 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
           }
           if((broadcastEvent == BroadcastEvent.PAIR) || (broadcastEvent == BroadcastEvent.SENDADDRESS)){
             seq = generator.getNextSequence();
+            getHead(seq);
           }
         }else{
           if(bleAdvertiseCallback != null){
