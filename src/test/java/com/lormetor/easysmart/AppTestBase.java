@@ -26,6 +26,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -112,13 +113,15 @@ public abstract class AppTestBase {
   }
 
   /**
-   * Robolectric's advertiser, counting the passes that SendThread starts and keeping the last
-   * advert where the test thread sees it.
+   * Robolectric's advertiser, counting the passes that SendThread starts, keeping the last advert
+   * where the test thread sees it, whether an advert is on air, and running onStop after each stop.
    */
   @Implements(BluetoothLeAdvertiser.class)
   public static class CountingAdvertiser extends ShadowBluetoothLeAdvertiser {
     final AtomicInteger passes = new AtomicInteger();
     final AtomicReference<AdvertiseData> lastData = new AtomicReference<>();
+    final AtomicBoolean onAir = new AtomicBoolean();
+    volatile Runnable onStop = () -> { };
 
     @Implementation
     @Override
@@ -126,6 +129,13 @@ public abstract class AppTestBase {
       super.startAdvertising(settings, data, callback);
       lastData.set(data);
       passes.incrementAndGet();
+      onAir.set(true);
+    }
+
+    @Implementation
+    protected void stopAdvertising(AdvertiseCallback callback) {
+      onAir.set(false);
+      onStop.run();
     }
   }
 

@@ -2,10 +2,13 @@ package com.lormetor.easysmart;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
 
 import com.example.ble_lib.ble_lib.BleLibPlugin;
 
 import java.util.Arrays;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
 
@@ -30,6 +33,32 @@ public class CommandsTest extends AppTestBase {
     await(() -> passes() == before + 8, () -> "8 passes, saw " + (passes() - before));
     pause(1000);
     assertEquals(before + 8, passes());
+  }
+
+  @Test
+  public void commandThatArrivesAsTheThreadGoesToWaitIsAdvertised() throws InterruptedException {
+    startProtocol();
+    CountingAdvertiser advertiser = advertiser();
+    int before = passes();
+    CountDownLatch waiting = new CountDownLatch(1);
+    CountDownLatch sent = new CountDownLatch(1);
+    Thread testThread = Thread.currentThread();
+    // After its 8 passes SendThread stops the advert and then waits: the next command comes in between.
+    advertiser.onStop = () -> {
+      if (Thread.currentThread() != testThread && advertiser.passes.get() == before + 8 && waiting.getCount() == 1) {
+        waiting.countDown();
+        try {
+          sent.await(20, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+          throw new AssertionError(e);
+        }
+      }
+    };
+    call("setBackLight", "destAddr", 0x2A5, "para", 1);
+    assertTrue(waiting.await(20, TimeUnit.SECONDS));
+    call("setBackLight", "destAddr", 0x2A5, "para", 0);
+    sent.countDown();
+    awaitAdvert("d2..0300", "0060a50{18}");
   }
 
   @Test

@@ -57,7 +57,7 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
   private Activity activity;
   private Context application;
   private BluetoothManager bluetoothManager;
-  private BroadcastEvent broadcastEvent;
+  private volatile BroadcastEvent broadcastEvent;
   private AdvertiseSettings mAdvertiseSettings;
   private AdvertiseData mAdvertiseData;
   private BleEncodeType bleEncodeType = BleEncodeType.TYPE1;
@@ -65,12 +65,17 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
    * Any value of 8 or more keeps SendThread in its waiting branch. startAdv sets it to 0, and
    * stopAdv and stopScanning restore 20.
    */
-  private int sendCount = 20;
+  private volatile int sendCount = 20;
   private BroadcastReceiver broadcastReceiver;
   /**
    * Monitor used only by threadLock and threadNotify to park and wake SendThread.
    */
   private final Object object = new Object();
+  /**
+   * Set by threadNotify and cleared by threadLock, both under object, so that a notify sent before
+   * SendThread waits still wakes it.
+   */
+  private boolean notified;
   private BleAdvertiseCallback bleAdvertiseCallback = new BleAdvertiseCallback();
   private AdvertiseData mAdvertiseData2;
   private SendThread sendThread;
@@ -1899,11 +1904,12 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
   }
 
   /**
-   * Wakes SendThread if it is parked in threadLock. A notify with no waiter is lost, which is why
-   * startAdv resets sendCount first.
+   * Wakes SendThread if it is parked in threadLock. If it is not parked yet, notified keeps its next
+   * threadLock from waiting. startAdv resets sendCount first.
    */
   private void threadNotify() {
     synchronized (object){
+      notified = true;
       object.notify();
     }
   }
@@ -1914,10 +1920,13 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
   private void threadLock() {
     synchronized (object){
       try {
-        object.wait();
+        if(!notified){
+          object.wait();
+        }
       } catch (InterruptedException e) {
         e.printStackTrace();
       }
+      notified = false;
     }
   }
 
