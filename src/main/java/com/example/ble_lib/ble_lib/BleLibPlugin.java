@@ -2273,6 +2273,16 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
       activity.unregisterReceiver(broadcastReceiver);
     }
     channel.setMethodCallHandler(null);
+    // A running scan and the last advert are stopped first, so that no scan result reaches the
+    // detached channel and nothing is left advertising.
+    BluetoothLeScanner bluetoothLeScanner = bluetoothAdapter == null ? null : bluetoothAdapter.getBluetoothLeScanner();
+    if(bluetoothLeScanner != null && isScanning){
+      bluetoothLeScanner.stopScan(getScanCallback());
+      isScanning = false;
+    }
+    if(bleAdvertiseCallback != null && bluetoothLeAdvertiser != null){
+      bluetoothLeAdvertiser.stopAdvertising(bleAdvertiseCallback);
+    }
     // The static Bluetooth references are cleared so that the next engine attachment initialises
     // them again through isAvailable.
     bluetoothAdapter = null;
