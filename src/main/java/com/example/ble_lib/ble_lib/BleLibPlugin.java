@@ -171,8 +171,8 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
     // colours from an earlier call never carry over. Arrays.fill copies one mode byte per slot: a
     // mode array longer than 6 throws ArrayIndexOutOfBoundsException, and a shorter one leaves
     // trailing zeros.
-    byte[] none = new byte[6];
-    Arrays.fill(none,(byte)0);
+    byte[] modes = new byte[6];
+    Arrays.fill(modes,(byte)0);
     // Nearly every command follows the same order: choose the encoding and event, take the next
     // seq, read the arguments, build data, then call startAdv. Every (int) or (boolean) cast
     // unboxes, so a missing argument throws NullPointerException. The x[1], x[0] pattern writes
@@ -271,9 +271,9 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         int dstDevNum = (int)call.argument("dstDevNum");
         srcAddr = (int)call.argument("srcAddr");
         address = (int)call.argument("starDevNum");
-        int groupId2 = (int)call.argument("marqueeGroupId");
+        int groupId = (int)call.argument("marqueeGroupId");
         // dstDevNum is sent as 16-bit little-endian: 0x0123 goes out as 0x23, 0x01.
-        data = new byte[]{0x0,(byte)0xb0,0x02,(byte)groupId2,(byte)getLowAddress(address),(byte)(dstDevNum&0xff),(byte)((dstDevNum >> 8)&0xff),
+        data = new byte[]{0x0,(byte)0xb0,0x02,(byte)groupId,(byte)getLowAddress(address),(byte)(dstDevNum&0xff),(byte)((dstDevNum >> 8)&0xff),
                 0x00,0,0,0,0};
         startAdv();
         break;
@@ -396,10 +396,10 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         seq = generator.getNextSequence();
         address = (int)call.argument("address");
         srcAddr = (int)call.argument("srcAddr");
-        byte[] len = (byte[])call.argument("devNum");
+        byte[] devNum = (byte[])call.argument("devNum");
         int groupId = (int)call.argument("marqueeGroupId");
-        byte[] totalDeviceCount2 = (byte[])call.argument("totalDeviceCount");
-        data = new byte[]{(byte)0x00,(byte)0xB0,0,(byte)getLowAddress(address),(byte)groupId,len[0],len[1],totalDeviceCount2[0],totalDeviceCount2[1],0,0,0};
+        byte[] totalDeviceCount = (byte[])call.argument("totalDeviceCount");
+        data = new byte[]{(byte)0x00,(byte)0xB0,0,(byte)getLowAddress(address),(byte)groupId,devNum[0],devNum[1],totalDeviceCount[0],totalDeviceCount[1],0,0,0};
         startAdv();
         break;
       }
@@ -417,12 +417,12 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         seq = generator.getNextSequence();
         srcAddr = (int)call.argument("srcAddr");
         bleEncodeType = BleEncodeType.TYPE1;
-        int ctrl2 = (int) call.argument("ctrl");
-        int addr4 = (int) call.argument("groupId");
+        int ctrl = (int) call.argument("ctrl");
+        int groupId = (int) call.argument("groupId");
         int para = (int) call.argument("para");
-        byte[] type4 = (byte[])call.argument("productType");
+        byte[] productType = (byte[])call.argument("productType");
         address = 0;
-        data = new byte[]{0x53,type4[1],type4[0],(byte)addr4,(byte)para,(byte)ctrl2,0,0,0,0,0,0};
+        data = new byte[]{0x53,productType[1],productType[0],(byte)groupId,(byte)para,(byte)ctrl,0,0,0,0,0,0};
         startAdv();
         break;
       }
@@ -440,8 +440,8 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         bleEncodeType = BleEncodeType.TYPE1;
         broadcastEvent = BroadcastEvent.LIGHTCONTROLS;
         seq = generator.getNextSequence();
-        int ctrl = (int)call.argument("mode");
-        data = new byte[]{(byte)0x00,(byte)0xB9,(byte)getLowAddress(address = (int)call.argument("address")),0x13,(byte)0xF4,(byte)ctrl,0,0,0,0,0,0};
+        int mode = (int)call.argument("mode");
+        data = new byte[]{(byte)0x00,(byte)0xB9,(byte)getLowAddress(address = (int)call.argument("address")),0x13,(byte)0xF4,(byte)mode,0,0,0,0,0,0};
         startAdv();
         break;
       }
@@ -469,9 +469,9 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         bleEncodeType = BleEncodeType.TYPE1;
         broadcastEvent = BroadcastEvent.LIGHTCONTROLS;
         seq = generator.getNextSequence();
-        int para1 = (int)call.argument("para");
+        int para = (int)call.argument("para");
         address = (int)call.argument("devAddr");
-        data = new byte[]{(byte)0x00,(byte)0xBA,(byte)getLowAddress(address),(byte)para1,0,0,0,0,0,0,0,0};
+        data = new byte[]{(byte)0x00,(byte)0xBA,(byte)getLowAddress(address),(byte)para,0,0,0,0,0,0,0,0};
         startAdv();
         break;
       }
@@ -522,9 +522,9 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         bleEncodeType = BleEncodeType.TYPE1;
         broadcastEvent = BroadcastEvent.LIGHTCONTROLS;
         seq = generator.getNextSequence();
-        int ctrl = (int)call.argument("minute");
+        int minute = (int)call.argument("minute");
         // Minutes are sent as 16-bit little-endian: 90 gives 0x5A, 0x00, and 300 gives 0x2C, 0x01.
-        data = new byte[]{(byte)0x00,(byte)0xB9,(byte)getLowAddress(address = (int)call.argument("address")),0x14,(byte)0xF4,(byte)(ctrl&0xff),(byte)((ctrl>>8)&0xff),0,0,0,0,0};
+        data = new byte[]{(byte)0x00,(byte)0xB9,(byte)getLowAddress(address = (int)call.argument("address")),0x14,(byte)0xF4,(byte)(minute&0xff),(byte)((minute>>8)&0xff),0,0,0,0,0};
         startAdv();
         break;
       }
@@ -535,8 +535,8 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         srcAddr = (int)call.argument("srcAddr");
         address = (int)call.argument("destAddr");
         int group = (int)call.argument("groupID");
-        int enable_channel = (int)call.argument("channel");
-        data = new byte[]{100,(byte)getLowAddress(address),0x04,(byte)group,0x01,0,(byte)enable_channel,
+        int channel = (int)call.argument("channel");
+        data = new byte[]{100,(byte)getLowAddress(address),0x04,(byte)group,0x01,0,(byte)channel,
                 0x00,0,0,0,0};
         startAdv();
         break;
@@ -595,11 +595,11 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         broadcastEvent = BroadcastEvent.LIGHTCONTROLS;
         seq = generator.getNextSequence();
         srcAddr = (int)call.argument("srcAddr");
-        int groupId1 = (int)call.argument("marqueeGroupId");
+        int groupId = (int)call.argument("marqueeGroupId");
         int isbreath = (int)call.argument("type");
         byte[] totalDeviceCount = (byte[]) call.argument("totalDeviceCount");
         byte[] time = (byte[])call.argument("time");
-        data = new byte[]{(byte)0x00,(byte)0xB0,6,(byte)groupId1,totalDeviceCount[0],totalDeviceCount[1],(byte) isbreath,time[0],time[1],0,0,0};
+        data = new byte[]{(byte)0x00,(byte)0xB0,6,(byte)groupId,totalDeviceCount[0],totalDeviceCount[1],(byte) isbreath,time[0],time[1],0,0,0};
         startAdv();
         break;
       }
@@ -622,9 +622,9 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         srcAddr = (int)call.argument("srcAddr");
         address = (int)call.argument("destAddr");
         int sceneGid = (int)call.argument("sceneGid");
-        int group1 = (int)call.argument("sceneID");
+        int sceneId = (int)call.argument("sceneID");
         int channel = (int)call.argument("channel");
-        data = new byte[]{100,(byte)getLowAddress(address),0x04,(byte)sceneGid,(byte)0x00,(byte)group1,(byte)channel,
+        data = new byte[]{100,(byte)getLowAddress(address),0x04,(byte)sceneGid,(byte)0x00,(byte)sceneId,(byte)channel,
                 0x00,0,0,0,0};
         startAdv();
         break;
@@ -645,9 +645,9 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         broadcastEvent = BroadcastEvent.LIGHTCONTROLS;
         seq = generator.getNextSequence();
         srcAddr = (int)call.argument("srcAddr");
-        byte[] productType3 = (byte[])call.argument("productType");
-        int groupId1 = (int)call.argument("groupID");
-        int sceneId1 = (int)call.argument("sceneID");
+        byte[] productType = (byte[])call.argument("productType");
+        int groupId = (int)call.argument("groupID");
+        int sceneId = (int)call.argument("sceneID");
         int opc = (int)call.argument("opc");
         int para = (int)call.argument("para");
         int sceneGid = (int)call.argument("sceneGid");
@@ -657,8 +657,8 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         int yLight = (int)call.argument("yLight");
         int wLight = (int)call.argument("wLight");
         int subType = (int)call.argument("subType");
-        data = new byte[]{0,(byte)0xa8,productType3[1],productType3[0],(byte)subType,(byte)groupId1,0x0A,(byte)opc,
-                (byte)sceneGid,0x00,(byte)(sceneId1),(byte)para,(byte)b,(byte)r,(byte)g,(byte)wLight,(byte)yLight,0};
+        data = new byte[]{0,(byte)0xa8,productType[1],productType[0],(byte)subType,(byte)groupId,0x0A,(byte)opc,
+                (byte)sceneGid,0x00,(byte)sceneId,(byte)para,(byte)b,(byte)r,(byte)g,(byte)wLight,(byte)yLight,0};
         startAdv();
         break;
       }
@@ -678,11 +678,11 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         seq = generator.getNextSequence();
         srcAddr = (int)call.argument("srcAddr");
         address = (int)call.argument("destAddr");
-        int addr6 = (int)call.argument("addr");
+        int addr = (int)call.argument("addr");
         int channel = (int)call.argument("channel");
         boolean isOpen = (boolean)call.argument("isOpen");
         // addr and channel are each 16-bit little-endian. isOpen selects 0x11 over 0x10.
-        data = new byte[]{(byte)0x94,(byte)getLowAddress(address),0x04,0,0x02,(byte)(addr6&0xff),(byte)((addr6>>8)&0xff),(byte)(channel&0xff),
+        data = new byte[]{(byte)0x94,(byte)getLowAddress(address),0x04,0,0x02,(byte)(addr&0xff),(byte)((addr>>8)&0xff),(byte)(channel&0xff),
                 (byte)((channel >> 8)&0xff),(byte)(isOpen ? 0x11 : 0x10),0,0};
         startAdv();
         break;
@@ -708,12 +708,12 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
       // Same as the store case above, with FLAG_ACTIVITY_NEW_TASK added.
       case "xiaomi": {
         if(this.activity != null){
-          String packageName2 = this.activity.getPackageName();
-          Uri uri = Uri.parse("market://details?id=" + packageName2);
-          Intent it = new Intent(Intent.ACTION_VIEW, uri);
-          it.setPackage("com.xiaomi.market");
-          it.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-          this.activity.startActivity(it);
+          String packageName = this.activity.getPackageName();
+          Uri uri = Uri.parse("market://details?id=" + packageName);
+          Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+          intent.setPackage("com.xiaomi.market");
+          intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+          this.activity.startActivity(intent);
         }
         result.success(null);
         break;
@@ -757,17 +757,17 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         bleEncodeType = BleEncodeType.TYPE2;
         broadcastEvent = BroadcastEvent.LIGHTCONTROLS;
         seq = generator.getNextSequence();
-        int speed1 = (int)call.argument("speed");
+        int speed = (int)call.argument("speed");
         int groupId = (int)call.argument("groupID");
-        byte[] productType2 = (byte[]) call.argument("productType");
+        byte[] productType = (byte[]) call.argument("productType");
         srcAddr = (int)call.argument("srcAddr");
-        byte[] colors3 = (byte[])call.argument("mode");
+        byte[] colors = (byte[])call.argument("mode");
         int subType = (int)call.argument("subType");
-        for (int i = 0; i < colors3.length; i++)
-          Arrays.fill(none,i,i + 1,colors3[i]);
+        for (int i = 0; i < colors.length; i++)
+          Arrays.fill(modes,i,i + 1,colors[i]);
         // Same scheme with an offset of 5: 3 mode bytes give 0x0C + 0x80 = 0x8C, and 6 bytes give
         // 0xBC.
-        data = new byte[]{0,(byte)0xa7,(byte)(0x0C + ((5 + colors3.length) << 4)) , productType2[1],productType2[0],(byte)subType, (byte)groupId, (byte)speed1,none[0],none[1],none[2],none[3],none[4],none[5],0,0,0};
+        data = new byte[]{0,(byte)0xa7,(byte)(0x0C + ((5 + colors.length) << 4)) , productType[1],productType[0],(byte)subType, (byte)groupId, (byte)speed,modes[0],modes[1],modes[2],modes[3],modes[4],modes[5],0,0,0};
         startAdv();
         break;
       }
@@ -800,10 +800,10 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         bleEncodeType = BleEncodeType.TYPE1;
         broadcastEvent = BroadcastEvent.LIGHTCONTROLS;
         seq = generator.getNextSequence();
-        int ctrl = (int)call.argument("tem");
+        int tem = (int)call.argument("tem");
         int flag = (int)call.argument("flag");
         // tem is sent as 16-bit little-endian: 260 gives 0x04, 0x01.
-        data = new byte[]{(byte)0x00,(byte)0xB9,(byte)getLowAddress(address = (int)call.argument("address")),0x12,(byte)0xF4,(byte)(ctrl&0xff),(byte)((ctrl>>8)&0xff),0,0,0,0,0};
+        data = new byte[]{(byte)0x00,(byte)0xB9,(byte)getLowAddress(address = (int)call.argument("address")),0x12,(byte)0xF4,(byte)(tem&0xff),(byte)((tem>>8)&0xff),0,0,0,0,0};
         startAdv();
         break;
       }
@@ -861,9 +861,9 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         break;
       }
       case "open": {
-        Intent intent_ = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
+        Intent intent = new Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE);
         if (activity != null) {
-          activity.startActivityForResult(intent_, BLE_REQUEST_CODE);
+          activity.startActivityForResult(intent, BLE_REQUEST_CODE);
         }
         // Reports only that the enable request was issued. The user's answer is not awaited, and
         // onActivityResult does not consume it.
@@ -888,7 +888,7 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         srcAddr = (int)call.argument("srcAddr");
         address = (int)call.argument("destAddr");
         int subgroupId = (int)call.argument("groupID");
-        int sceneId1 = (int)call.argument("sceneID");
+        int sceneId = (int)call.argument("sceneID");
         boolean isOpen = (boolean) call.argument("isOpen");
         int brightness = (int)call.argument("brightness");
         int yLight = (int)call.argument("yLight");
@@ -896,7 +896,7 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         int r = (int)call.argument("red");
         int g = (int)call.argument("green");
         int b = (int)call.argument("blue");
-        data = new byte[]{(byte)0xb4,(byte)getLowAddress(address),(byte)0,(byte)subgroupId,(byte)0,(byte)sceneId1,(byte)(isOpen ? brightness : 0),(byte)b,(byte)r,(byte)g,(byte)wLight,(byte)yLight};
+        data = new byte[]{(byte)0xb4,(byte)getLowAddress(address),(byte)0,(byte)subgroupId,(byte)0,(byte)sceneId,(byte)(isOpen ? brightness : 0),(byte)b,(byte)r,(byte)g,(byte)wLight,(byte)yLight};
         startAdv();
         break;
       }
@@ -920,8 +920,8 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         int sceneId = (int)call.argument("sceneID");
         int subgroupId = (int)call.argument("groupID");
         int channel = (int)call.argument("channel");
-        int ctrl4 = (int)call.argument("ctrl");
-        data = new byte[]{0x64,(byte)getLowAddress(address),(byte)ctrl4,(byte)subgroupId,0x00,(byte)sceneId,(byte)channel,0x00,0,0,0,0};
+        int ctrl = (int)call.argument("ctrl");
+        data = new byte[]{0x64,(byte)getLowAddress(address),(byte)ctrl,(byte)subgroupId,0x00,(byte)sceneId,(byte)channel,0x00,0,0,0,0};
         startAdv();
         break;
       }
@@ -1058,8 +1058,7 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         // This is the call that fills the static bluetoothAdapter. isOn, startScanning and
         // stopScan rely on it having run.
         initBleController();
-        boolean result1 = bluetoothAdapter != null && bluetoothAdapter.isEnabled();
-        result.success(result1);
+        result.success(bluetoothAdapter != null && bluetoothAdapter.isEnabled());
         break;
       }
       case "WPLGsetCWRGB": {
@@ -1108,8 +1107,8 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         seq = generator.getNextSequence();
         srcAddr = (int)call.argument("srcAddr");
         address = (int)call.argument("destAddr");
-        int ctrl1 = (int)call.argument("ctrl");
-        data = new byte[]{0,(byte)0x43,(byte)getLowAddress(address),(byte)0x01,(byte)ctrl1,0,0,0,0,0,0,0};
+        int ctrl = (int)call.argument("ctrl");
+        data = new byte[]{0,(byte)0x43,(byte)getLowAddress(address),(byte)0x01,(byte)ctrl,0,0,0,0,0,0,0};
         startAdv();
         break;
       }
@@ -1128,10 +1127,10 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         bleEncodeType = BleEncodeType.TYPE1;
         broadcastEvent = BroadcastEvent.LIGHTCONTROLS;
         seq = generator.getNextSequence();
-        int ctrl = (int)call.argument("modelId");
-        int type = (int)call.argument("modelType");
+        int modelId = (int)call.argument("modelId");
+        int modelType = (int)call.argument("modelType");
         // modelType and modelId are each sent low byte first.
-        data = new byte[]{(byte)0x00,(byte)0xB7,0x03,(byte)getLowAddress(address = (int)call.argument("address")),(byte)(type & 0xff),(byte)((type >> 8) & 0xff),(byte)(ctrl & 0xff),(byte)((ctrl>> 8) & 0xff),0,0,0,0};
+        data = new byte[]{(byte)0x00,(byte)0xB7,0x03,(byte)getLowAddress(address = (int)call.argument("address")),(byte)(modelType & 0xff),(byte)((modelType >> 8) & 0xff),(byte)(modelId & 0xff),(byte)((modelId>> 8) & 0xff),0,0,0,0};
         startAdv();
         break;
       }
@@ -1140,10 +1139,10 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         bleEncodeType = BleEncodeType.TYPE1;
         broadcastEvent = BroadcastEvent.LIGHTCONTROLS;
         srcAddr = (int)call.argument("srcAddr");
-        byte[] productType1 = (byte[]) call.argument("productType");
-        int groupId1 = (int)call.argument("groupID");
+        byte[] productType = (byte[]) call.argument("productType");
+        int groupId = (int)call.argument("groupID");
         boolean isOpen = (boolean) call.argument("isOpen");
-        int brightness1 = (int)call.argument("brightness");
+        int brightness = (int)call.argument("brightness");
         int yLight = (int)call.argument("yLight");
         int wLight = (int)call.argument("wLight");
         int r = (int)call.argument("red");
@@ -1153,12 +1152,12 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         // carries brightness only, and 0x93 carries either blue, red, green or white and yellow.
         if(yLight == 0 && wLight == 0){
           if(r == 0 && b == 0 && g == 0){
-            data = new byte[]{0x43,productType1[1],productType1[0],(byte) groupId1,(byte)(isOpen ? brightness1 : 0),0,0,0,0,0,0,0};
+            data = new byte[]{0x43,productType[1],productType[0],(byte) groupId,(byte)(isOpen ? brightness : 0),0,0,0,0,0,0,0};
           }else{
-            data = new byte[]{(byte)0x93,productType1[1],productType1[0],(byte) groupId1,(byte)(isOpen ? brightness1 : 0),(byte) b,(byte) r,(byte) g,0,0,0,0};
+            data = new byte[]{(byte)0x93,productType[1],productType[0],(byte) groupId,(byte)(isOpen ? brightness : 0),(byte) b,(byte) r,(byte) g,0,0,0,0};
           }
         }else{
-          data = new byte[]{(byte)0x93,productType1[1],productType1[0],(byte) groupId1,(byte)(isOpen ? brightness1 : 0),0,0,0,(byte) wLight,(byte) yLight,0,0};
+          data = new byte[]{(byte)0x93,productType[1],productType[0],(byte) groupId,(byte)(isOpen ? brightness : 0),0,0,0,(byte) wLight,(byte) yLight,0,0};
         }
         startAdv();
         break;
@@ -1168,27 +1167,27 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         seq = generator.getNextSequence();
         srcAddr = (int)call.argument("srcAddr");
         address = 0;
-        int brightness1 = (int)call.argument("para");
+        int brightness = (int)call.argument("para");
         int r = (int)call.argument("red");
         int g = (int)call.argument("green");
         int b = (int)call.argument("blue");
         int wLight = (int)call.argument("wLight");
         int yLight = (int)call.argument("yLight");
-        byte[] productType1 = (byte[]) call.argument("productType");
+        byte[] productType = (byte[]) call.argument("productType");
         byte[] subGroupId = (byte[]) call.argument("subGroupId");
         // With white and yellow both zero, a short TYPE1 packet carries brightness only and RGB is
         // ignored. Otherwise the packet is TYPE2 and carries either yellow then white (no RGB) or
         // blue, red, green (white and yellow dropped). Yellow precedes white here.
         if(wLight == 0 && yLight == 0){
           bleEncodeType = BleEncodeType.TYPE1;
-          data = new byte[]{0,(byte)0xa1,0x63,productType1[1],productType1[0],subGroupId[0],subGroupId[1],subGroupId[2],(byte)brightness1,0,0,0};
+          data = new byte[]{0,(byte)0xa1,0x63,productType[1],productType[0],subGroupId[0],subGroupId[1],subGroupId[2],(byte)brightness,0,0,0};
         }else{
           bleEncodeType = BleEncodeType.TYPE2;
           if(r == 0 && b == 0 && g == 0){
-            data = new byte[]{0,(byte)0xa1,(byte)0xb3,productType1[1],productType1[0],subGroupId[0],subGroupId[1],subGroupId[2],(byte)brightness1,
+            data = new byte[]{0,(byte)0xa1,(byte)0xb3,productType[1],productType[0],subGroupId[0],subGroupId[1],subGroupId[2],(byte)brightness,
                     0,0,0,(byte)yLight,(byte)wLight,0,0,0,0};
           }else{
-            data = new byte[]{0,(byte)0xa1,(byte)0xb3,productType1[1],productType1[0],subGroupId[0],subGroupId[1],subGroupId[2],(byte)brightness1,
+            data = new byte[]{0,(byte)0xa1,(byte)0xb3,productType[1],productType[0],subGroupId[0],subGroupId[1],subGroupId[2],(byte)brightness,
                     (byte) b,(byte) r,(byte) g,0,0,0,0,0,0};
           }
         }
@@ -1239,9 +1238,9 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         int now_week_hour = (int)call.argument("now_week_hour");
         int now_minute = (int)call.argument("now_minute");
         byte[] paraByte = (byte[])call.argument("paraByte");
-        byte[] paraByte1 = (byte[])call.argument("minuteByte");
+        byte[] minuteByte = (byte[])call.argument("minuteByte");
         data = new byte[]{(byte)0xb9,(byte)getLowAddress(address),(byte)now_week_hour,(byte) now_minute,paraByte[0],
-                paraByte1[0],paraByte[1],paraByte1[1],paraByte[2],paraByte1[2],paraByte[3],paraByte1[3]};
+                minuteByte[0],paraByte[1],minuteByte[1],paraByte[2],minuteByte[2],paraByte[3],minuteByte[3]};
         startAdv();
         break;
       }
@@ -1324,8 +1323,8 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         broadcastEvent = BroadcastEvent.LIGHTCONTROLS;
         seq = generator.getNextSequence();
         int groupId = (int)call.argument("groupId");
-        byte[] groupType1 = (byte[])call.argument("productType");
-        data = new byte[]{0x00,(byte)0xb6,0x43,groupType1[1],groupType1[0],(byte)groupId,0,0,0,0,0,0};
+        byte[] productType = (byte[])call.argument("productType");
+        data = new byte[]{0x00,(byte)0xb6,0x43,productType[1],productType[0],(byte)groupId,0,0,0,0,0,0};
         startAdv();
         break;
       }
@@ -1441,14 +1440,14 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         broadcastEvent = BroadcastEvent.LIGHTCONTROLS;
         seq = generator.getNextSequence();
         address = 0;
-        int speed1 = (int)call.argument("speed");
+        int speed = (int)call.argument("speed");
         byte[] subGroupId = (byte[]) call.argument("subGroupId");
         srcAddr = (int)call.argument("srcAddr");
-        byte[] colors4 = (byte[])call.argument("mode");
-        for (int i = 0; i < colors4.length; i++)
-          Arrays.fill(none,i,i + 1,colors4[i]);
+        byte[] colors = (byte[])call.argument("mode");
+        for (int i = 0; i < colors.length; i++)
+          Arrays.fill(modes,i,i + 1,colors[i]);
         // Offset of 4 here: 3 mode bytes give 0x0C + 0x70 = 0x7C.
-        data = new byte[]{0,(byte)0xa1,(byte)(0x0C + ((4 + colors4.length) << 4)),subGroupId[0],subGroupId[1],subGroupId[2],(byte)speed1,none[0],none[1],none[2],none[3],none[4],none[5],0,0,0,0,0};
+        data = new byte[]{0,(byte)0xa1,(byte)(0x0C + ((4 + colors.length) << 4)),subGroupId[0],subGroupId[1],subGroupId[2],(byte)speed,modes[0],modes[1],modes[2],modes[3],modes[4],modes[5],0,0,0,0,0};
         startAdv();
         break;
       }
@@ -1470,9 +1469,9 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         bleEncodeType = BleEncodeType.TYPE1;
         broadcastEvent = BroadcastEvent.LIGHTCONTROLS;
         seq = generator.getNextSequence();
-        byte[] type4 = (byte[])call.argument("productType");
+        byte[] productType = (byte[])call.argument("productType");
         int newSubType = (int)call.argument("newSubType");
-        data = new byte[]{(byte)0x00,(byte)0xBC,(byte)getLowAddress(address = (int)call.argument("devAddr")),type4[1],type4[0],(byte)newSubType,0,0,0,0,0,0};
+        data = new byte[]{(byte)0x00,(byte)0xBC,(byte)getLowAddress(address = (int)call.argument("devAddr")),productType[1],productType[0],(byte)newSubType,0,0,0,0,0,0};
         startAdv();
         break;
       }
@@ -1519,9 +1518,9 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         seq = generator.getNextSequence();
         srcAddr = (int)call.argument("srcAddr");
         bleEncodeType = BleEncodeType.TYPE1;
-        int ctrl2 = (int) call.argument("ctrl");
+        int ctrl = (int) call.argument("ctrl");
         int para = (int) call.argument("para");
-        data = new byte[]{0x32,(byte)getLowAddress(address = (int)call.argument("devAddr")),(byte)para,(byte)ctrl2,0,0,0,0,0,0,0,0};
+        data = new byte[]{0x32,(byte)getLowAddress(address = (int)call.argument("devAddr")),(byte)para,(byte)ctrl,0,0,0,0,0,0,0,0};
         startAdv();
         break;
       }
@@ -1557,16 +1556,16 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         seq = generator.getNextSequence();
         bleEncodeType = BleEncodeType.TYPE1;
         broadcastEvent = BroadcastEvent.LIGHTCONTROLS;
-        int speed1 = (int)call.argument("speed");
+        int speed = (int)call.argument("speed");
         int groupId = (int)call.argument("groupID");
         srcAddr = (int)call.argument("srcAddr");
-        byte[] colors2 = (byte[])call.argument("mode");
-        for (int i = 0; i < colors2.length; i++) {
-          Arrays.fill(none,i,i + 1,colors2[i]);
+        byte[] colors = (byte[])call.argument("mode");
+        for (int i = 0; i < colors.length; i++) {
+          Arrays.fill(modes,i,i + 1,colors[i]);
         }
         // Example: 3 mode bytes give (2 + 3) << 4 = 0x50, plus 0x0C = 0x5C; 6 bytes give 0x8C. The
         // low nibble stays 0x0C and the high nibble grows with the count.
-        data = new byte[]{(byte) (0x0C + ((2 + colors2.length) << 4)), (byte)groupId, (byte)speed1,none[0],none[1],none[2],none[3],none[4],none[5],0,0,0};
+        data = new byte[]{(byte) (0x0C + ((2 + colors.length) << 4)), (byte)groupId, (byte)speed,modes[0],modes[1],modes[2],modes[3],modes[4],modes[5],0,0,0};
         startAdv();
         break;
       }
@@ -1577,9 +1576,9 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         srcAddr = (int)call.argument("srcAddr");
         address = (int)call.argument("destAddr");
         int channel = (int)call.argument("channel");
-        int group2 = (int)call.argument("groupID");
+        int group = (int)call.argument("groupID");
         boolean isOpen = (boolean) call.argument("isOpen");
-        data = new byte[]{(byte)0x84,(byte)getLowAddress(address),0x04,(byte)group2,0x02,0,(byte)(channel&0xff),
+        data = new byte[]{(byte)0x84,(byte)getLowAddress(address),0x04,(byte)group,0x02,0,(byte)(channel&0xff),
                 (byte)((channel>>8)&0xff),(byte)(isOpen ? 0x11 : 0x10),0x00,0,0};
         startAdv();
         break;
@@ -1599,10 +1598,10 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         broadcastEvent = BroadcastEvent.LIGHTCONTROLS;
         seq = generator.getNextSequence();
         srcAddr = (int)call.argument("srcAddr");
-        byte[] productType3 = (byte[]) call.argument("productType");
-        int groupId1 = (int)call.argument("groupID");
+        byte[] productType = (byte[]) call.argument("productType");
+        int groupId = (int)call.argument("groupID");
         boolean isOpen = (boolean) call.argument("isOpen");
-        int brightness1 = (int)call.argument("brightness");
+        int brightness = (int)call.argument("brightness");
         int yLight = (int)call.argument("yLight");
         int wLight = (int)call.argument("wLight");
         int r = (int)call.argument("red");
@@ -1613,10 +1612,10 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         // TYPE2 carries blue, red, green, white and yellow together.
         if(yLight == 0 && wLight == 0 && r == 0 && b == 0 && g == 0){
           bleEncodeType = BleEncodeType.TYPE1;
-          data = new byte[]{0,(byte)0xa7,0x53,productType3[1],productType3[0],(byte)subType,(byte) groupId1,(byte)(isOpen ? brightness1 : 0),0,0,0,0,0,0,0,0,0,0};
+          data = new byte[]{0,(byte)0xa7,0x53,productType[1],productType[0],(byte)subType,(byte) groupId,(byte)(isOpen ? brightness : 0),0,0,0,0,0,0,0,0,0,0};
         }else{
           bleEncodeType = BleEncodeType.TYPE2;
-          data = new byte[]{0,(byte)0xa7,(byte)0xa3,productType3[1],productType3[0],(byte)subType,(byte) groupId1,(byte)(isOpen ? brightness1 : 0),(byte) b,(byte) r,(byte) g,(byte) wLight,(byte) yLight,0,0,0,0,0};
+          data = new byte[]{0,(byte)0xa7,(byte)0xa3,productType[1],productType[0],(byte)subType,(byte) groupId,(byte)(isOpen ? brightness : 0),(byte) b,(byte) r,(byte) g,(byte) wLight,(byte) yLight,0,0,0,0,0};
         }
         startAdv();
         break;
@@ -1625,10 +1624,10 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         bleEncodeType = BleEncodeType.TYPE1;
         broadcastEvent = BroadcastEvent.LIGHTCONTROLS;
         seq = generator.getNextSequence();
-        int ctrl = (int)call.argument("modelId");
-        int type = (int)call.argument("modelType");
+        int modelId = (int)call.argument("modelId");
+        int modelType = (int)call.argument("modelType");
         int speed = (int)call.argument("speed");
-        data = new byte[]{(byte)0x00,(byte)0xB7,0x02,(byte)getLowAddress(address = (int)call.argument("address")),(byte)(type & 0xff),(byte)((type >> 8) & 0xff),(byte)(ctrl & 0xff),(byte)((ctrl >> 8) & 0xff),(byte)speed,0,0,0};
+        data = new byte[]{(byte)0x00,(byte)0xB7,0x02,(byte)getLowAddress(address = (int)call.argument("address")),(byte)(modelType & 0xff),(byte)((modelType >> 8) & 0xff),(byte)(modelId & 0xff),(byte)((modelId >> 8) & 0xff),(byte)speed,0,0,0};
         startAdv();
         break;
       }
@@ -1637,11 +1636,11 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         broadcastEvent = BroadcastEvent.LIGHTCONTROLS;
         seq = generator.getNextSequence();
         srcAddr = (int)call.argument("srcAddr");
-        int group2 = (int)call.argument("groupID");
+        int group = (int)call.argument("groupID");
         int channel = (int)call.argument("channel");
         address = (int)call.argument("destAddr");
         boolean isOpen = (boolean) call.argument("isOpen");
-        data = new byte[]{(byte)0x84,(byte)getLowAddress(address),0x04,(byte)group2,0x01,0,(byte)(channel&0xff),
+        data = new byte[]{(byte)0x84,(byte)getLowAddress(address),0x04,(byte)group,0x01,0,(byte)(channel&0xff),
                 (byte)((channel>>8)&0xff),(byte)(isOpen ? 0x11 : 0x10),0x00,0,0};
         startAdv();
         break;
@@ -1675,9 +1674,9 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         broadcastEvent = BroadcastEvent.LIGHTCONTROLS;
         seq = generator.getNextSequence();
         srcAddr = (int)call.argument("srcAddr");
-        int groupId1 = (int)call.argument("groupID");
-        int sceneId1 = (int)call.argument("sceneID");
-        data = new byte[]{0x54,0x00,0x00,(byte)groupId1,0x00,(byte)sceneId1,0x00,0x00,0x00,0x00,0x00,0x00};
+        int groupId = (int)call.argument("groupID");
+        int sceneId = (int)call.argument("sceneID");
+        data = new byte[]{0x54,0x00,0x00,(byte)groupId,0x00,(byte)sceneId,0x00,0x00,0x00,0x00,0x00,0x00};
         startAdv();
         break;
       }
@@ -1713,15 +1712,15 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
         seq = generator.getNextSequence();
         bleEncodeType = BleEncodeType.TYPE1;
         broadcastEvent = BroadcastEvent.LIGHTCONTROLS;
-        int para1Time = (int)call.argument("speed");
+        int speed = (int)call.argument("speed");
         address = (int)call.argument("destAddr");
         srcAddr = (int)call.argument("srcAddr");
         byte[] colors = (byte[])call.argument("mode");
         for (int i = 0; i < colors.length; i++) {
-          Arrays.fill(none,i,i + 1,colors[i]);
+          Arrays.fill(modes,i,i + 1,colors[i]);
         }
         // The low nibble is 0x08 here: 3 mode bytes give 0x08 + 0x50 = 0x58.
-        data = new byte[]{(byte)(0x08 + ((2 + colors.length) << 4)),(byte)getLowAddress(address),(byte)para1Time,none[0],none[1],none[2],none[3],none[4],none[5],0,0,0};
+        data = new byte[]{(byte)(0x08 + ((2 + colors.length) << 4)),(byte)getLowAddress(address),(byte)speed,modes[0],modes[1],modes[2],modes[3],modes[4],modes[5],0,0,0};
         startAdv();
         break;
       }
@@ -2075,18 +2074,18 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
   }
 
   //////////////////配网指令操作////////////////////////
-  public void appDistributeAddr(byte[] adress, byte[] probeKey, byte[] deviceType, int id, int groupId) {
+  public void appDistributeAddr(byte[] mac, byte[] probeKey, byte[] deviceType, int id, int groupId) {
     // Builds the 18-byte pairing payload: mac (6), low address, 0x01, 4 bytes of bleCode, groupId,
     // then 5 zero bytes. bleCode must already hold at least 4 bytes (from setBleCode, dataRecovery
-    // or matchDevice), otherwise NullPointerException. adress must hold 6 bytes.
+    // or matchDevice), otherwise NullPointerException. mac must hold 6 bytes.
     if (!deviceMap.containsKey(id)) {
       deviceMap.put(id, bytes2hex(deviceType));
     }
     Tool2.setPairBleCode(probeKey);
     Tool2.setBleCode(bleCode);
     data = new byte[18];
-    data[0] = adress[0]; data[1] = adress[1]; data[2] = adress[2];
-    data[3] = adress[3]; data[4] = adress[4]; data[5] = adress[5];
+    data[0] = mac[0]; data[1] = mac[1]; data[2] = mac[2];
+    data[3] = mac[3]; data[4] = mac[4]; data[5] = mac[5];
     data[6] = (byte) getLowAddress(id); data[7] = (byte) (0x01);
     data[8] = bleCode[0]; data[9] = bleCode[1];data[10] = bleCode[2];
     data[11] = bleCode[3]; data[12] = (byte) groupId;
@@ -2104,23 +2103,23 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
       // nibble of head[0] gives bits 8-11 and data[1] gives the low byte. Example: head[0] = 0x33
       // and data[1] = 0xA7 give 0x3A7 = 935.
       int deviceId = ((int)(head[0]&0x0F) << 8) + (int)(data[1]&0xFF);
-      byte[] MainVersion = interceptByteArry(3,4,data); // 主版本
-      byte[] SubVersion = interceptByteArry(4,5,data); // 次版本
+      byte[] mainVersion = interceptByteArry(3,4,data); // 主版本
+      byte[] subVersion = interceptByteArry(4,5,data); // 次版本
       byte[] type = interceptByteArry(5,6,data); // 自定义版本
-      byte[] ProductType = interceptByteArry(6,10,data);
+      byte[] productType = interceptByteArry(6,10,data);
       byte[] buildVersion = interceptByteArry(10,12,data);
-      String str1 = bytes2hex(MainVersion);
-      String str2 = bytes2hex(SubVersion);
+      String str1 = bytes2hex(mainVersion);
+      String str2 = bytes2hex(subVersion);
       String str3 = bytes2hex(buildVersion);
-      String str4 = bytes2hex(ProductType);
+      String str4 = bytes2hex(productType);
       String str5 = bytes2hex(type);
       // The output order differs from the byte order: main.sub.build.productType.custom, taken
       // from bytes 3, 4, 10-11, 6-9 and 5. Example: bytes 3..11 = 01 02 00 12 34 56 78 00 09 give
       // "01.02.0009.12345678.00".
-      String verison = str1+"."+str2+"."+str3+"."+str4+"."+str5;
+      String version = str1+"."+str2+"."+str3+"."+str4+"."+str5;
       // deviceMap only holds addresses assigned through sendAddress since the last stopScanning.
       // For any other id the lookup is null, and string concatenation writes "null" at the front.
-      replyChannel.invokeMethod("device_info", (deviceMap.get(deviceId)) + "-" + verison + "-" + deviceId +"-" + System.currentTimeMillis());
+      replyChannel.invokeMethod("device_info", (deviceMap.get(deviceId)) + "-" + version + "-" + deviceId +"-" + System.currentTimeMillis());
     }
   }
 
@@ -2339,14 +2338,14 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
     return array;
   }
 
-  public int getHighAddress(int devcieAddr){
+  public int getHighAddress(int deviceAddr){
     // Bits 8-11 only: 0x3A7 gives 3. Values above 0xFFF wrap: 0x1234 gives 2.
-    return devcieAddr >> 8 & 0xf;
+    return deviceAddr >> 8 & 0xf;
   }
 
-  public int getLowAddress(int devcieAddr){
+  public int getLowAddress(int deviceAddr){
     // Bits 0-7: 0x3A7 gives 0xA7.
-    return devcieAddr & 0xff;
+    return deviceAddr & 0xff;
   }
 
   @Override
