@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothManager;
+import android.bluetooth.BluetoothProfile;
 import android.bluetooth.le.AdvertiseCallback;
 import android.bluetooth.le.AdvertiseData;
 import android.bluetooth.le.AdvertiseSettings;
@@ -721,8 +722,7 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
       case "getBleConnectDevice": {
         // 获得连接的设备
         BluetoothHelper.getConnectedDeviceNames(bluetoothManager);
-        // 7 is BluetoothProfile.GATT.
-        List<BluetoothDevice> bluetoothDevices =  bluetoothManager.getConnectedDevices(7);
+        List<BluetoothDevice> bluetoothDevices = bluetoothManager.getConnectedDevices(BluetoothProfile.GATT);
         List<String> stringList = new ArrayList<>();
         for (BluetoothDevice bluetoothDevice: bluetoothDevices) {
           Log.i(TAG, "已连接的设备"+bluetoothDevice.getName()+" - "+bluetoothDevice.getAddress());
@@ -1988,7 +1988,7 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
             // bytes. Adding 3 restores the AD length, which counts the type, the company id and
             // the payload but not itself. Only 0x13 frames (16 payload bytes) and 0x1B frames (24
             // payload bytes) are decoded; all others are ignored.
-            String frameLenStr = ("" + String.format("%02X", dataWithOutComIdAndLen.length + 3));
+            String frameLenStr = String.format("%02X", dataWithOutComIdAndLen.length + 3);
             if (frameLenStr.equals("13") || frameLenStr.equals("1B")) {
               String comIDStr = encodeHexString(dataWithOutComIdAndLen);
               // Rebuilds the raw AD structure that Tool2.decode expects. It is the length byte,
@@ -2004,7 +2004,7 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
                 // feedback, and 4 for the marquee reply below. Example: head[0] = 0x35 gives bit 7
                 // = 0 and kind 3. The low nibble of head[0] carries the high part of the sender
                 // address (see getVersion).
-                if ((int) ((tempBean.getHead()[0] >> 7) & 0x01) == 0 && (int) ((tempBean.getHead()[0] >> 4) & 0x07) == 1) {//广播包
+                if (((tempBean.getHead()[0] >> 7) & 0x01) == 0 && ((tempBean.getHead()[0] >> 4) & 0x07) == 1) {//广播包
                   // The six hyphen-separated groups are emitted out of byte order: [0,6), [8,12),
                   // [6,8), 12, 13, then [14,16). The decoded data therefore needs at least 16
                   // bytes.
@@ -2015,18 +2015,18 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
                   macAddress = macAddress + "-" + BleLibPlugin.bytes2hex(BleLibPlugin.interceptByteArry(13, 14, tempBean.getData()));
                   macAddress = macAddress + "-" + BleLibPlugin.bytes2hex(BleLibPlugin.interceptByteArry(14, 16, tempBean.getData()));
                   replyChannel.invokeMethod("getAddress",macAddress);
-                } else if ((int) ((tempBean.getHead()[0] >> 7) & 0x01) == 0 &&
-                        (int) ((tempBean.getHead()[0] >> 4) & 0x07) == 3) { //反馈包
+                } else if (((tempBean.getHead()[0] >> 7) & 0x01) == 0 &&
+                        ((tempBean.getHead()[0] >> 4) & 0x07) == 3) { //反馈包
                   // The low nibble of data[0] selects the reply: 4 for the version, 0xB for timer
                   // status.
-                  if ((int) (tempBean.getData()[0] & 0x0F) == 4) {  //查询版本号
+                  if ((tempBean.getData()[0] & 0x0F) == 4) {  //查询版本号
                     getVersion(tempBean.getData(), tempBean.getHead());
-                  } else if((int)(tempBean.getData()[0] & 0x0F) == 0xb){
+                  } else if((tempBean.getData()[0] & 0x0F) == 0xb){
                     sendLightStatus(tempBean.getData());
                   }
 
-                } else if ((int) ((tempBean.getHead()[0] >> 7) & 0x01) == 0 &&
-                        (int) ((tempBean.getHead()[0] >> 4) & 0x07) == 4 && tempBean.getData()[0] == (byte) 0x00 && tempBean.getData()[1] == (byte) 0xB0) {
+                } else if (((tempBean.getHead()[0] >> 7) & 0x01) == 0 &&
+                        ((tempBean.getHead()[0] >> 4) & 0x07) == 4 && tempBean.getData()[0] == (byte) 0x00 && tempBean.getData()[1] == (byte) 0xB0) {
                   // Reached only for kind-4 packets whose data starts 0x00 0xB0.
                   marqueeRequestNum(tempBean.getData(), tempBean.getHead());
                 }
@@ -2098,11 +2098,11 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
    * 获取蓝牙版本号
    */
   public void getVersion(byte data[],byte head[]){
-    if((int)(data[0]&0x0F) == 4) {
+    if((data[0]&0x0F) == 4) {
       // Rebuilds the 12-bit device address that getHighAddress and getLowAddress split. The low
       // nibble of head[0] gives bits 8-11 and data[1] gives the low byte. Example: head[0] = 0x33
       // and data[1] = 0xA7 give 0x3A7 = 935.
-      int deviceId = ((int)(head[0]&0x0F) << 8) + (int)(data[1]&0xFF);
+      int deviceId = ((head[0]&0x0F) << 8) + (data[1]&0xFF);
       byte[] mainVersion = interceptByteArry(3,4,data); // 主版本
       byte[] subVersion = interceptByteArry(4,5,data); // 次版本
       byte[] type = interceptByteArry(5,6,data); // 自定义版本
@@ -2250,7 +2250,7 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
 
   public void marqueeRequestNum(byte[] data,byte[] head){
     // Same 12-bit address rebuild as getVersion, sent as an int on device_info.
-    int splitValue = ((int)(head[0]&0x0F) << 8) + (int)(data[1]&0xFF);
+    int splitValue = ((head[0]&0x0F) << 8) + (data[1]&0xFF);
     replyChannel.invokeMethod("device_info",splitValue);
   }
 
