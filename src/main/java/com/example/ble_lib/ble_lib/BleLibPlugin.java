@@ -1964,10 +1964,10 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
     BleFastEncodeBean bleFastEncodeBean = Tool2.encode(head,data,false,false,false,bleEncodeType.value);
     // Only the encoded bytes after the first 15 are advertised. copyOfRange throws if the encoder
     // returns fewer than 15 bytes.
-    byte[] interceptByteArry = this.interceptByteArry(15, bleFastEncodeBean.getEncode().length, bleFastEncodeBean.getEncode());
+    byte[] payload = interceptByteArray(15, bleFastEncodeBean.getEncode().length, bleFastEncodeBean.getEncode());
     // manufacturerIds stays 0 until initSdk has run changeProtocolPara, so initSdk must come
     // before the first command that advertises.
-    mAdvertiseData = new AdvertiseData.Builder().addManufacturerData(manufacturerIds, interceptByteArry).build();
+    mAdvertiseData = new AdvertiseData.Builder().addManufacturerData(manufacturerIds, payload).build();
   }
 
   /**
@@ -2008,12 +2008,12 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
                   // The six hyphen-separated groups are emitted out of byte order: [0,6), [8,12),
                   // [6,8), 12, 13, then [14,16). The decoded data therefore needs at least 16
                   // bytes.
-                  String macAddress = BleLibPlugin.bytes2hex(BleLibPlugin.interceptByteArry(0, 6, tempBean.getData()));
-                  macAddress = macAddress + "-" + BleLibPlugin.bytes2hex(BleLibPlugin.interceptByteArry(8, 12, tempBean.getData()));
-                  macAddress = macAddress + "-" + BleLibPlugin.bytes2hex(BleLibPlugin.interceptByteArry(6, 8, tempBean.getData()));
-                  macAddress = macAddress + "-" + BleLibPlugin.bytes2hex(BleLibPlugin.interceptByteArry(12, 13, tempBean.getData()));
-                  macAddress = macAddress + "-" + BleLibPlugin.bytes2hex(BleLibPlugin.interceptByteArry(13, 14, tempBean.getData()));
-                  macAddress = macAddress + "-" + BleLibPlugin.bytes2hex(BleLibPlugin.interceptByteArry(14, 16, tempBean.getData()));
+                  String macAddress = BleLibPlugin.bytes2hex(BleLibPlugin.interceptByteArray(0, 6, tempBean.getData()));
+                  macAddress = macAddress + "-" + BleLibPlugin.bytes2hex(BleLibPlugin.interceptByteArray(8, 12, tempBean.getData()));
+                  macAddress = macAddress + "-" + BleLibPlugin.bytes2hex(BleLibPlugin.interceptByteArray(6, 8, tempBean.getData()));
+                  macAddress = macAddress + "-" + BleLibPlugin.bytes2hex(BleLibPlugin.interceptByteArray(12, 13, tempBean.getData()));
+                  macAddress = macAddress + "-" + BleLibPlugin.bytes2hex(BleLibPlugin.interceptByteArray(13, 14, tempBean.getData()));
+                  macAddress = macAddress + "-" + BleLibPlugin.bytes2hex(BleLibPlugin.interceptByteArray(14, 16, tempBean.getData()));
                   replyChannel.invokeMethod("getAddress",macAddress);
                 } else if (((tempBean.getHead()[0] >> 7) & 0x01) == 0 &&
                         ((tempBean.getHead()[0] >> 4) & 0x07) == 3) { //反馈包
@@ -2103,11 +2103,11 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
       // nibble of head[0] gives bits 8-11 and data[1] gives the low byte. Example: head[0] = 0x33
       // and data[1] = 0xA7 give 0x3A7 = 935.
       int deviceId = ((head[0]&0x0F) << 8) + (data[1]&0xFF);
-      byte[] mainVersion = interceptByteArry(3,4,data); // 主版本
-      byte[] subVersion = interceptByteArry(4,5,data); // 次版本
-      byte[] type = interceptByteArry(5,6,data); // 自定义版本
-      byte[] productType = interceptByteArry(6,10,data);
-      byte[] buildVersion = interceptByteArry(10,12,data);
+      byte[] mainVersion = interceptByteArray(3,4,data); // 主版本
+      byte[] subVersion = interceptByteArray(4,5,data); // 次版本
+      byte[] type = interceptByteArray(5,6,data); // 自定义版本
+      byte[] productType = interceptByteArray(6,10,data);
+      byte[] buildVersion = interceptByteArray(10,12,data);
       String str1 = bytes2hex(mainVersion);
       String str2 = bytes2hex(subVersion);
       String str3 = bytes2hex(buildVersion);
@@ -2131,29 +2131,29 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
     // minute byte. The slots are sent to Dart as "light_status". data needs at least 12 bytes.
     Map<String, Object> map = new HashMap<>();
     // t1
-    int t1h = reverseByteArrayToDecimal(interceptByteArry(4,5,data)) & 0x1f;
-    int t1m = reverseByteArrayToDecimal(interceptByteArry(5,6,data)) ;
-    int t1r = reverseByteArrayToDecimal(interceptByteArry(4,5,data)) & 0x80;
-    int t1op = reverseByteArrayToDecimal(interceptByteArry(4,5,data)) & 0x40;
-    int t1us = reverseByteArrayToDecimal(interceptByteArry(4,5,data)) & 0x20;
+    int t1h = reverseByteArrayToDecimal(interceptByteArray(4,5,data)) & 0x1f;
+    int t1m = reverseByteArrayToDecimal(interceptByteArray(5,6,data)) ;
+    int t1r = reverseByteArrayToDecimal(interceptByteArray(4,5,data)) & 0x80;
+    int t1op = reverseByteArrayToDecimal(interceptByteArray(4,5,data)) & 0x40;
+    int t1us = reverseByteArrayToDecimal(interceptByteArray(4,5,data)) & 0x20;
     // t2
-    int t2h = reverseByteArrayToDecimal(interceptByteArry(6,7,data)) & 0x1f;
-    int t2m = reverseByteArrayToDecimal(interceptByteArry(7,8,data)) ;
-    int t2r = reverseByteArrayToDecimal(interceptByteArry(6,7,data)) & 0x80;
-    int t2op = reverseByteArrayToDecimal(interceptByteArry(6,7,data)) & 0x40;
-    int t2us = reverseByteArrayToDecimal(interceptByteArry(6,7,data)) & 0x20;
+    int t2h = reverseByteArrayToDecimal(interceptByteArray(6,7,data)) & 0x1f;
+    int t2m = reverseByteArrayToDecimal(interceptByteArray(7,8,data)) ;
+    int t2r = reverseByteArrayToDecimal(interceptByteArray(6,7,data)) & 0x80;
+    int t2op = reverseByteArrayToDecimal(interceptByteArray(6,7,data)) & 0x40;
+    int t2us = reverseByteArrayToDecimal(interceptByteArray(6,7,data)) & 0x20;
     // t3
-    int t3h = reverseByteArrayToDecimal(interceptByteArry(8,9,data)) & 0x1f;
-    int t3m = reverseByteArrayToDecimal(interceptByteArry(9,10,data));
-    int t3r = reverseByteArrayToDecimal(interceptByteArry(8,9,data)) & 0x80;
-    int t3op = reverseByteArrayToDecimal(interceptByteArry(8,9,data)) & 0x40;
-    int t3us = reverseByteArrayToDecimal(interceptByteArry(8,9,data)) & 0x20;
+    int t3h = reverseByteArrayToDecimal(interceptByteArray(8,9,data)) & 0x1f;
+    int t3m = reverseByteArrayToDecimal(interceptByteArray(9,10,data));
+    int t3r = reverseByteArrayToDecimal(interceptByteArray(8,9,data)) & 0x80;
+    int t3op = reverseByteArrayToDecimal(interceptByteArray(8,9,data)) & 0x40;
+    int t3us = reverseByteArrayToDecimal(interceptByteArray(8,9,data)) & 0x20;
     // t4
-    int t4h = reverseByteArrayToDecimal(interceptByteArry(10,11,data)) & 0x1f;
-    int t4m = reverseByteArrayToDecimal(interceptByteArry(11,12,data));
-    int t4r = reverseByteArrayToDecimal(interceptByteArry(10,11,data)) & 0x80;
-    int t4op = reverseByteArrayToDecimal(interceptByteArry(10,11,data)) & 0x40;
-    int t4us = reverseByteArrayToDecimal(interceptByteArry(10,11,data)) & 0x20;
+    int t4h = reverseByteArrayToDecimal(interceptByteArray(10,11,data)) & 0x1f;
+    int t4m = reverseByteArrayToDecimal(interceptByteArray(11,12,data));
+    int t4r = reverseByteArrayToDecimal(interceptByteArray(10,11,data)) & 0x80;
+    int t4op = reverseByteArrayToDecimal(interceptByteArray(10,11,data)) & 0x40;
+    int t4us = reverseByteArrayToDecimal(interceptByteArray(10,11,data)) & 0x20;
     map.put("timer1Hours",t1h);
     map.put("timer1Minute",t1m);
     map.put("timer1Repeat",t1r);
@@ -2229,7 +2229,7 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
     // Lower-case hex joined by colons: {0xA1, 0x02} gives "a1:02". An empty array gives "".
     StringBuilder stringBuilder = new StringBuilder();
     for (int i = 0; i < data.length; i++) {
-      stringBuilder.append(bytes2hex(BleLibPlugin.interceptByteArry(i, i+1, data)));
+      stringBuilder.append(bytes2hex(BleLibPlugin.interceptByteArray(i, i+1, data)));
       if (i < data.length - 1) {
         stringBuilder.append(":");
       }
@@ -2328,13 +2328,13 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
   /**
    * 对数组进行截取
    * */
-  public static byte[] interceptByteArry(int start,int end,byte[] arrys){
-    // Returns [start, end) of arrys. Arrays.copyOfRange pads with zeros when end is past the
+  public static byte[] interceptByteArray(int start,int end,byte[] bytes){
+    // Returns [start, end) of bytes. Arrays.copyOfRange pads with zeros when end is past the
     // array, and throws when start is past it or start > end. Below Gingerbread an empty array is
     // returned.
     byte[] array = new byte[0];
     if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.GINGERBREAD)
-      array = Arrays.copyOfRange(arrys,start,end);
+      array = Arrays.copyOfRange(bytes,start,end);
     return array;
   }
 
