@@ -2105,18 +2105,18 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
       int deviceId = ((head[0]&0x0F) << 8) + (data[1]&0xFF);
       byte[] mainVersion = interceptByteArray(3,4,data); // 主版本
       byte[] subVersion = interceptByteArray(4,5,data); // 次版本
-      byte[] type = interceptByteArray(5,6,data); // 自定义版本
+      byte[] customVersion = interceptByteArray(5,6,data); // 自定义版本
       byte[] productType = interceptByteArray(6,10,data);
       byte[] buildVersion = interceptByteArray(10,12,data);
-      String str1 = bytes2hex(mainVersion);
-      String str2 = bytes2hex(subVersion);
-      String str3 = bytes2hex(buildVersion);
-      String str4 = bytes2hex(productType);
-      String str5 = bytes2hex(type);
+      String mainHex = bytes2hex(mainVersion);
+      String subHex = bytes2hex(subVersion);
+      String buildHex = bytes2hex(buildVersion);
+      String productTypeHex = bytes2hex(productType);
+      String customHex = bytes2hex(customVersion);
       // The output order differs from the byte order: main.sub.build.productType.custom, taken
       // from bytes 3, 4, 10-11, 6-9 and 5. Example: bytes 3..11 = 01 02 00 12 34 56 78 00 09 give
       // "01.02.0009.12345678.00".
-      String version = str1+"."+str2+"."+str3+"."+str4+"."+str5;
+      String version = mainHex+"."+subHex+"."+buildHex+"."+productTypeHex+"."+customHex;
       // deviceMap only holds addresses assigned through sendAddress since the last stopScanning.
       // For any other id the lookup is null, and string concatenation writes "null" at the front.
       replyChannel.invokeMethod("device_info", (deviceMap.get(deviceId)) + "-" + version + "-" + deviceId +"-" + System.currentTimeMillis());
@@ -2250,8 +2250,8 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
 
   public void marqueeRequestNum(byte[] data,byte[] head){
     // Same 12-bit address rebuild as getVersion, sent as an int on device_info.
-    int splitValue = ((head[0]&0x0F) << 8) + (data[1]&0xFF);
-    replyChannel.invokeMethod("device_info",splitValue);
+    int deviceId = ((head[0]&0x0F) << 8) + (data[1]&0xFF);
+    replyChannel.invokeMethod("device_info",deviceId);
   }
 
   private byte[] hexStringToByteArray(String s) {
