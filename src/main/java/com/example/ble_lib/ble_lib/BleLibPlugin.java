@@ -2366,12 +2366,12 @@ public class BleLibPlugin implements FlutterPlugin, MethodChannel.MethodCallHand
     }
   }
 
-  public static byte[] byteMerger(byte[] byte1, byte[] byte2){
-    // Concatenates byte1 then byte2. Neither may be null.
-    byte[] byte3 = new byte[byte1.length+byte2.length];
-    System.arraycopy(byte1,0,byte3,0,byte1.length);
-    System.arraycopy(byte2,0,byte3,byte1.length,byte2.length);
-    return byte3;
+  public static byte[] byteMerger(byte[] first, byte[] second){
+    // Concatenates first then second. Neither may be null.
+    byte[] merged = new byte[first.length+second.length];
+    System.arraycopy(first,0,merged,0,first.length);
+    System.arraycopy(second,0,merged,first.length,second.length);
+    return merged;
   }
 
 }
